@@ -131,7 +131,10 @@ public final class SoundPlayer
 				new ByteArrayInputStream(soundData[id]),
 				mimeType(typeMap[id-1][1]) );
 		}
-		catch( Exception e ) {}
+		catch( Exception e )
+		{
+			currentPlayer = null;
+		}
 
 		return currentPlayer;
 	}
@@ -189,6 +192,7 @@ public final class SoundPlayer
 					}
 					player.stop();
 					player.close();
+					player = null;
 				}
 
 				currentPlayer = createPlayer(index);
@@ -198,6 +202,7 @@ public final class SoundPlayer
 				// Same check again once the new player is prepared
 				if( GameCanvas.soundBlockTimer > 0 && soundData[index] == soundData[6] )
 				{
+					currentPlayer.close();
 					pendingId = index;
 					loopCount = times;
 					return;
@@ -219,6 +224,7 @@ public final class SoundPlayer
 				{
 					player.stop();
 					player.close();
+					player = null;
 				}
 
 				currentPlayer = createPlayer(index);
@@ -247,6 +253,11 @@ public final class SoundPlayer
 			return;
 		try
 		{
+			if( player != null )
+			{
+				player.stop();
+				player.close();
+			}
 			player = createPlayer(pendingId);
 			player.setLoopCount( loopCount );
 			player.start();

@@ -45,6 +45,8 @@ public class GameTest
 		Form other = new Form( "other" );
 		Shell.display.setCurrent( other );
 		Phone.waitFor( "the other screen", () -> Shell.display.getCurrent() == other );
+		// Hiding the canvas pauses the game; waiting for it keeps its stop out of the next test.
+		Phone.waitFor( "the pause", () -> SoundPlayer.getCurrentId() == -1 );
 		Shell.instance.startApp();
 		assertSame( other, Shell.display.getCurrent() );
 		Shell.display.setCurrent( canvas );
@@ -96,6 +98,8 @@ public class GameTest
 		assertSame( title, SoundPlayer.player );
 		Phone.waitFor( "the queued sound", () -> SoundPlayer.pendingId == -1 );
 		assertNotSame( title, SoundPlayer.player );
+		// The queued sound replaces the playing one instead of sounding beside it.
+		assertEquals( Player.CLOSED, title.getState() );
 
 		canvas.soundMode = 0;
 		try
