@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Base canvas for the game. Its constructor switches to full-screen mode and turns on Shell's idle
@@ -120,7 +119,7 @@ public abstract class FullScreenCanvas extends Canvas
 	{
 		try
 		{
-			((MIDlet)Shell.instance).platformRequest( url );
+			Shell.instance.platformRequest( url );
 			Shell.instance.gameCanvas.exitRequested = 1;
 		}
 		catch( Exception e )

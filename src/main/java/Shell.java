@@ -54,7 +54,7 @@ public class Shell extends MIDlet implements CommandListener
 					// A gap longer than idleTimeout between ticks pauses the canvas. A value of 0
 					// turns this check off. A lastRun of -1 skips the check on the first tick.
 					if( idleTimeout > 0 && lastRun >= 0 && System.currentTimeMillis() - lastRun > idleTimeout )
-						((FullScreenCanvas)gameCanvas).hideNotify();
+						gameCanvas.hideNotify();
 					lastRun = System.currentTimeMillis();
 
 					if( gameCanvas == null )

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -210,7 +209,7 @@ public final class SoundPlayer
 
 				currentPlayer.setLoopCount( times );
 				currentPlayer.setMediaTime( 0 );
-				VolumeControl vc = (VolumeControl)((Controllable)currentPlayer).getControl( "VolumeControl" );
+				VolumeControl vc = (VolumeControl)currentPlayer.getControl( "VolumeControl" );
 				if( vc != null )
 					vc.setLevel( 50 );
 				currentPlayer.start();
@@ -233,7 +232,7 @@ public final class SoundPlayer
 				currentPlayer.prefetch();
 				currentPlayer.realize();
 				currentPlayer.setLoopCount( times );
-				VolumeControl vc = (VolumeControl)((Controllable)currentPlayer).getControl( "VolumeControl" );
+				VolumeControl vc = (VolumeControl)currentPlayer.getControl( "VolumeControl" );
 				if( vc != null )
 					vc.setLevel( 50 );
 				currentPlayer.start();
