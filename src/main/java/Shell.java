@@ -127,7 +127,6 @@ public class Shell extends MIDlet implements CommandListener
 
 					GameCanvas.updateFrame();
 
-					String x = "T: " + System.currentTimeMillis();
 					shell.frameStart = System.currentTimeMillis();
 
 					if( (shell.gameCanvas.platformId.equals("1") || shell.gameCanvas.platformId.equals("2")) && shell.gameCanvas.ready && GameCanvas.frameCount > 60 )
@@ -190,7 +189,6 @@ public class Shell extends MIDlet implements CommandListener
 
 	public final void markReady()
 	{
-		long l = System.currentTimeMillis();
 		gameCanvas.ready = true;
 	}
 }
