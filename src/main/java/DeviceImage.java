@@ -41,7 +41,7 @@ public final class DeviceImage
 		}
 		catch( Exception e )
 		{
-			System.out.println( new StringBuffer().append( "DeviceImage :: Error loading " ).append( data ).toString() );
+			System.out.println( "DeviceImage :: Error loading " + data );
 			System.out.println( e );
 		}
 	}
@@ -73,8 +73,6 @@ public final class DeviceImage
 
 	public final Graphics getGraphics()
 	{
-		Graphics g;
-		g = image.getGraphics();
-		return g;
+		return image.getGraphics();
 	}
 }
