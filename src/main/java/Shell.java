@@ -84,10 +84,10 @@ public class Shell extends MIDlet implements CommandListener
 							shell.currentScreen = shell.gameCanvas.pendingAction;
 							// Actions from 100 upward index soundFlags from 3. For example, 100
 							// reads soundFlags[3].
-							int act = shell.gameCanvas.soundFlags[shell.gameCanvas.pendingAction - 97];
+							int flag = shell.gameCanvas.soundFlags[shell.gameCanvas.pendingAction - 97];
 							// With flag 2, the screen's sound is sent only when it isn't already
 							// the current one.
-							if( act == 2 )
+							if( flag == 2 )
 							{
 								if( GameCanvas.getCurrentSound() != shell.currentScreen )
 								{
